@@ -197,15 +197,14 @@ public class SplashActivity extends Activity implements SplashAdListener {
      */
     private void next() {
         Log.d("VMS_MEDIA", "SplashActivity -> next");
-        // With canJump set, the game is opened; otherwise the flag is only armed. The activity
-        // finishes in both cases.
+        // With canJump set, the game is opened and the activity finishes; otherwise the flag is only
+        // armed, and onResume completes the jump.
         if (canJump) {
             toGameActivity();
+            finish();
         } else {
             canJump = true;
         }
-
-        finish();
     }
 
     /**

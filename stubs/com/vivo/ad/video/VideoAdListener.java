@@ -1,0 +1,27 @@
+/*
+ * Stand-in for vivo's ad SDK: what a rewarded video reports.
+ */
+package com.vivo.ad.video;
+
+public interface VideoAdListener {
+
+    void onAdFailed(String message);
+
+    void onAdLoad(VideoAdResponse videoADResponse);
+
+    void onFrequency();
+
+    void onNetError(String message);
+
+    void onVideoClose(int closeType);
+
+    void onVideoCloseAfterComplete();
+
+    void onVideoCompletion();
+
+    void onVideoError(String errorMassage);
+
+    void onRequestLimit();
+
+    void onVideoStart();
+}
