@@ -88,7 +88,7 @@ public class VideoLoader implements VideoAdListener {
     private void playVideo() {
         Log.d(TAG, "VideoLoader -> playVideo() start");
         // Suspends the thread found by initGameThread. It stays suspended until a close callback
-        // or sendMessage resumes it.
+        // or error callback or sendMessage resumes it.
         if (gameThread != null)
             gameThread.suspend();
         if (mVideoADResponse != null) {
@@ -190,6 +190,11 @@ public class VideoLoader implements VideoAdListener {
     @Override
     public void onVideoError(String errorMassage) {
         Log.e(TAG, "onVideoError: " + errorMassage);
+
+        if (gameThread != null) {
+            gameThread.resume();
+            gameThread = null;
+        }
 
         TranslucentActivity.closeAll();
     }

@@ -19,8 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the app under Robolectric: `mvn test -Dtest=Start`. It does Android's part (launch, the
- * user's grant, the main looper, each started activity) and the game's part (asking for a reward).
+ * Starts the app under Robolectric, doing Android's part and the game's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

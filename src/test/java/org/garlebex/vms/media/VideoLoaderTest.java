@@ -130,6 +130,16 @@ public class VideoLoaderTest {
     }
 
     @Test
+    public void videoErrorResumesTheGame() throws Exception {
+        startGameAskingForReward();
+        openVideoPage();
+        idleUntil(() -> count("onVideoStart") == 1);
+
+        new VideoLoader().onVideoError("decode");
+        assertFalse(isSuspended(unityMain));
+    }
+
+    @Test
     public void failuresCloseTheVideoPagesOrOnlyLog() {
         assertClosesPages(true, loader -> loader.onNetError("timeout"));
         assertClosesPages(true, loader -> loader.onVideoError("decode"));
