@@ -19,7 +19,7 @@ public interface VideoAdListener {
 
     void onVideoCompletion();
 
-    void onVideoError(String errorMassage);
+    void onVideoError(String errorMessage);
 
     void onRequestLimit();
 

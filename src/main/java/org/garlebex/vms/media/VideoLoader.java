@@ -28,7 +28,7 @@ public class VideoLoader implements VideoAdListener {
 
     public static Thread gameThread;
 
-    private Activity hActivity;
+    private Activity mActivity;
     private VivoVideoAd mVideoAD;
     private VideoAdResponse mVideoADResponse;
     private ActivityBridge mActivityBridge;
@@ -43,7 +43,7 @@ public class VideoLoader implements VideoAdListener {
         // post id
         VideoAdParams.Builder builder = new VideoAdParams.Builder(Constants.VIDEO_POSITION_ID);
         mVideoAD = new VivoVideoAd(activity, builder.build(), this);
-        hActivity = activity;
+        mActivity = activity;
         tryLoad();
     }
 
@@ -94,10 +94,10 @@ public class VideoLoader implements VideoAdListener {
         if (mVideoADResponse != null) {
             setActivityBridge(mVideoAD.getActivityBridge());
             // Playback is started on the UI thread.
-            hActivity.runOnUiThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoADResponse.playVideoAD(hActivity);
+                    mVideoADResponse.playVideoAD(mActivity);
                 }
             });
         } else {
@@ -188,8 +188,8 @@ public class VideoLoader implements VideoAdListener {
     }
 
     @Override
-    public void onVideoError(String errorMassage) {
-        Log.e(TAG, "onVideoError: " + errorMassage);
+    public void onVideoError(String errorMessage) {
+        Log.e(TAG, "onVideoError: " + errorMessage);
 
         if (gameThread != null) {
             gameThread.resume();
