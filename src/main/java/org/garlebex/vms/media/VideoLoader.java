@@ -170,9 +170,9 @@ public class VideoLoader implements VideoAdListener {
     public void onVideoCloseAfterComplete() {
         Log.d(TAG, "onVideoCloseAfterComplete");
 
-        if (VideoLoader.gameThread != null) {
-            VideoLoader.gameThread.resume();
-            VideoLoader.gameThread = null;
+        if (gameThread != null) {
+            gameThread.resume();
+            gameThread = null;
         }
 
         TranslucentActivity.closeAll();
@@ -218,8 +218,8 @@ public class VideoLoader implements VideoAdListener {
             Log.d(TAG, "sendMessage: rewardObject=" + rewardObject + ", rewardFunction=" + rewardFunction + ", rewardId=" + rewardId);
             // Delivered by reflection through UnityPlayer.UnitySendMessage(object, function, id).
             // Failures are only printed.
-            Class mainActivityClass = Class.forName("com.unity3d.player.UnityPlayer");
-            Method mtdReward = mainActivityClass.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
+            Class unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            Method mtdReward = unityPlayerClass.getDeclaredMethod("UnitySendMessage", String.class, String.class, String.class);
             mtdReward.invoke(null, object, function, id);
         } catch (Exception e) {
             e.printStackTrace();
