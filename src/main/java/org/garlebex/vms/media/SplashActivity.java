@@ -47,10 +47,10 @@ public class SplashActivity extends Activity implements SplashAdListener {
 
         // Runtime permissions start at API 23. Older versions grant them at install, so the ad is
         // fetched at once.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
-            fetchSplashAD(SplashActivity.this, VIVO_SPLASH_ID, SplashActivity.this);
+            fetchSplashAD(this, VIVO_SPLASH_ID, this);
         }
     }
 
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity implements SplashAdListener {
 
         // 权限都已经有了，那么直接调用SDK
         if (lackedPermission.size() == 0) {
-            fetchSplashAD(SplashActivity.this, VIVO_SPLASH_ID, SplashActivity.this);
+            fetchSplashAD(this, VIVO_SPLASH_ID, this);
         } else {
             // 请求所缺少的权限，在onRequestPermissionsResult中再看是否获得权限，如果获得权限就可以调用SDK，否则不要调用SDK。
             String[] requestPermissions = new String[lackedPermission.size()];
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity implements SplashAdListener {
         // Any other request code, or any denied permission, opens this app's system settings page
         // and closes the splash without fetching an ad.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
-            fetchSplashAD(SplashActivity.this, VIVO_SPLASH_ID, SplashActivity.this);
+            fetchSplashAD(this, VIVO_SPLASH_ID, this);
         } else {
             Toast.makeText(this, "游戏缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
